@@ -1,0 +1,11 @@
+package com.ibm.wca.MassLoader.Logging;
+
+public class TraceMessage
+    extends LogMessage
+{
+
+    public TraceMessage(Class theClass, String theMethod, String theKey, String theBundleName, Object[] theArguments)
+    {
+        super("true".equals(System.getProperty("Debug")) ? System.out : null, theClass, theMethod, theKey, theBundleName, theArguments);
+    }
+}
