@@ -267,7 +267,7 @@ public class ISeriesWriter
         String outDir = ".";
         try
         {
-            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir");
+            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
             outputDir = outDir;
         }
 
@@ -372,7 +372,7 @@ public class ISeriesWriter
         String outDir = new String();
         try
         {
-            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir");
+            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
         }
 
         catch (Exception e) {
@@ -623,7 +623,7 @@ public class ISeriesWriter
         String outDir = new String();
         try
         {
-            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir");
+            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
         }
 
         catch (Exception e) {
