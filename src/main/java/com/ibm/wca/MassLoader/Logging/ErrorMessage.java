@@ -11,6 +11,6 @@ public class ErrorMessage
 
     public ErrorMessage(Class theClass, String theMethod, String theKey, String theBundleName, Object[] theArguments)
     {
-        super(System.err, theClass, theMethod, theKey, theBundleName, theArguments);
+        super(System.err, theKey, theBundleName, theArguments);
     }
 }

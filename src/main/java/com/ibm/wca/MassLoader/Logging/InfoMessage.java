@@ -11,6 +11,6 @@ public class InfoMessage
 
     public InfoMessage(Class theClass, String theMethod, String theKey, String theBundleName, Object[] theArguments)
     {
-        super(System.out, theClass, theMethod, theKey, theBundleName, theArguments);
+        super(System.out, theKey, theBundleName, theArguments);
     }
 }

@@ -11,7 +11,7 @@ import java.util.ResourceBundle;
 public class LogMessage
 {
 
-    protected LogMessage(PrintStream theStream, Class theClass, String theMethod, String theKey, String theBundleName, Object[] theArguments)
+    protected LogMessage(PrintStream theStream, String theKey, String theBundleName, Object[] theArguments)
     {
         if (theStream != null)
             theStream.println(MessageFormat.format(ResourceBundle.getBundle(theBundleName).getString(theKey), theArguments));

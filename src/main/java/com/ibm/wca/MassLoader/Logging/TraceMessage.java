@@ -6,6 +6,6 @@ public class TraceMessage
 
     public TraceMessage(Class theClass, String theMethod, String theKey, String theBundleName, Object[] theArguments)
     {
-        super("true".equals(System.getProperty("Debug")) ? System.out : null, theClass, theMethod, theKey, theBundleName, theArguments);
+        super("true".equals(System.getProperty("Debug")) ? System.out : null, theKey, theBundleName, theArguments);
     }
 }
