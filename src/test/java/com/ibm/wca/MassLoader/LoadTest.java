@@ -42,4 +42,17 @@ public class LoadTest
         assertTrue(loaded, loaded.contains("WCA.ORDERS1.mld") && loaded.contains("WCA.ORDERS2.mld") && loaded.contains("WCA.ORDERITEMS_LONG1.mld"));
         assertEquals("DLTF FILE(U/IMPF)", commands.get(14));
     }
+
+    @Test
+    public void failedShortNameLeavesTheNameAndLoadsOn()
+        throws Exception
+    {
+        // No IBM i library is named with more than 10 characters, so QDBRTVSN fails
+        File out = new File(folder.getRoot(), "out");
+        List<String> commands = run(out, "-dbuser", "U", "-dbpwd", "P", "-infile", records("WCA_DATAMART.ORDERITEMS_LONG\tITEM_ID\t7", RECORDS[0]).getPath());
+
+        assertTrue(output, output.contains("PcmlException: Call to QDBRTVSN failed"));
+        assertTrue(output, commands.contains("CPYFRMIMPF TOFILE(WCA_DATAMART/ORDERITEMS_LONG) FROMFILE(WCA_DATAMART/IMPF ORDERITEMS_LONG) MBROPT(*ADD) STRDLM('\"') FLDDLM(',')"));
+        assertTrue(output, commands.contains("CPYFRMIMPF TOFILE(WCA/ORDERS) FROMFILE(WCA/IMPF ORDERS) MBROPT(*ADD) STRDLM('\"') FLDDLM(',')"));
+    }
 }

@@ -87,6 +87,7 @@ class ISeriesAPI {
 			System.out.println("*** Call to QDBRTVSN failed. ***");
 			throw pe;
 		}
+		if (rc == false) throw new PcmlException("Call to QDBRTVSN failed");
 		return (value.toString()).substring(0, 10);
 	}
 
