@@ -431,8 +431,8 @@ public class ISeriesWriter
 
     protected synchronized boolean loadTables()
     {
-        boolean loadFlag = getDirector().getEnvironment().getCreateOnlyFlag();
-        if (!theInTerminateFlag || loadFlag)
+        boolean createOnlyFlag = getDirector().getEnvironment().getCreateOnlyFlag();
+        if (!theInTerminateFlag || createOnlyFlag)
         {
             try
             {
@@ -562,20 +562,20 @@ public class ISeriesWriter
     {
         boolean cmdFileExists = false;
         Debug.print("Connecting to as400 in validateLoadCmdandMlds");
-        String userName = InetAddress.getLocalHost().getHostName();
-        Debug.print("Connecting:" + userName);
+        String hostName = InetAddress.getLocalHost().getHostName();
+        Debug.print("Connecting:" + hostName);
         String userId = getDirector().getEnvironment().getUserId();
         String userPwd = getDirector().getEnvironment().getUserPwd();
-        Debug.print("Connecting:" + userName + userId);
-        as400 = new AS400(userName, userId, userPwd);
-        Debug.print("Connected:" + userName + userId);
+        Debug.print("Connecting:" + hostName + userId);
+        as400 = new AS400(hostName, userId, userPwd);
+        Debug.print("Connected:" + hostName + userId);
 
         MassLoadEnv env = (MassLoadEnv) getDirector().getEnvironment();
         String dirToLook = env.getLoadDirectory();
         dirToLook = theEnvironment.getLoadDirectory();
         File dir = new File(dirToLook);
         String fileName;
-        String fullCMDFileName1 = null;
+        String foundCMDFileName = null;
         String[] fileList = dir.list();
         int mldCount = 0;
 
@@ -587,7 +587,7 @@ public class ISeriesWriter
             if (fileName.equalsIgnoreCase(CMDFILE))
             {
                 cmdFileExists = true;
-                fullCMDFileName1 = new StringBuffer().append(dirToLook).append(FILESEP).append(fileName).toString();
+                foundCMDFileName = new StringBuffer().append(dirToLook).append(FILESEP).append(fileName).toString();
             }
             else if (fileName.endsWith(MLD))
             {
@@ -598,7 +598,7 @@ public class ISeriesWriter
         if (!cmdFileExists)
         {
             // Cmd file does not exist
-            String cmdFileName = fullCMDFileName1;
+            String cmdFileName = foundCMDFileName;
             if (cmdFileName == null)
             {
                 cmdFileName = new StringBuffer()
@@ -615,7 +615,7 @@ public class ISeriesWriter
         }
         else
         {
-            fullCMDFileName = fullCMDFileName1;
+            fullCMDFileName = foundCMDFileName;
         }
 
         Debug.print(fullCMDFileName);
@@ -722,11 +722,10 @@ public class ISeriesWriter
                         if (sch != null)
                         {
                             // Find schema name from the "TOFILE" portion of the statement
-                            int index5 = line.indexOf("TOFILE") + 7;
-                            String oldCMDs = line.substring(index5, line.length());
-                            int index6 = line.indexOf("TOFILE") + 7;
-                            String cutToThis5 = line.substring(index5, index6 + oldCMDs.indexOf("/"));
-                            newLine = MassLoadEnv.replaceSubstring(line, cutToThis5, sch);
+                            int schemaStart = line.indexOf("TOFILE") + 7;
+                            String rest = line.substring(schemaStart, line.length());
+                            String oldSchema = line.substring(schemaStart, schemaStart + rest.indexOf("/"));
+                            newLine = MassLoadEnv.replaceSubstring(line, oldSchema, sch);
                             Debug.print("Z After:" + newLine);
                             newLine = MassLoadEnv.replaceSubstring(newLine, newLine.substring(newLine.indexOf("FROMFILE") + 8, newLine.indexOf("/IMPF")) + "/", "(" + sch + "/");
                         }
@@ -739,12 +738,10 @@ public class ISeriesWriter
                         {
                             Debug.print(line);
                             // Find schema name from the "TOMBR" portion of the statement
-                            int index5 = line.indexOf("qsys.lib/") + 9;
-                            String oldCMDs = line.substring(index5, line.length());
-                            int index6 = line.indexOf("qsys.lib/") + 9;
-                            String cutToThis5 = line.substring(index5, index6 + oldCMDs.indexOf("/"));
-                            String mySch1 = sch + ".lib";
-                            newLine = MassLoadEnv.replaceSubstring(line, cutToThis5, mySch1);
+                            int libraryStart = line.indexOf("qsys.lib/") + 9;
+                            String rest = line.substring(libraryStart, line.length());
+                            String oldLibrary = line.substring(libraryStart, libraryStart + rest.indexOf("/"));
+                            newLine = MassLoadEnv.replaceSubstring(line, oldLibrary, sch + ".lib");
 
                         }
                         cmdBufferToWrite.append(newLine).append(LINESEP);
@@ -757,9 +754,8 @@ public class ISeriesWriter
                             Debug.print(line);
                             // Find schema name from the "FILE" portion of the statement
 
-                            String cutToThis5 = line.substring(line.indexOf("FILE") + 5, line.indexOf("/IMPF"));
-                            String mySch1 = sch;
-                            newLine = MassLoadEnv.replaceSubstring(line, cutToThis5, mySch1);
+                            String oldSchema = line.substring(line.indexOf("FILE") + 5, line.indexOf("/IMPF"));
+                            newLine = MassLoadEnv.replaceSubstring(line, oldSchema, sch);
 
                         }
                         cmdBufferToWrite.append(newLine).append(LINESEP);
@@ -782,10 +778,10 @@ public class ISeriesWriter
         {
             e.printStackTrace();
         }
-        FileWriter foutputStreamWriter = new FileWriter(outfile);
-        setCommandFileWriter(foutputStreamWriter);
+        FileWriter commandFileWriter = new FileWriter(outfile);
+        setCommandFileWriter(commandFileWriter);
         addLoadCommand(cmdBufferToWrite.toString());
-        foutputStreamWriter.close();
+        commandFileWriter.close();
          /*****************************************************************************/
 
         fullCMDFileName = theCMDFileName;
@@ -892,7 +888,7 @@ public class ISeriesWriter
             {
 
                 String tableName = getTableName();
-                String theEnumElement = (String) keyEnum.nextElement();
+                String theColumnList = (String) keyEnum.nextElement();
 
                 StringTokenizer st = new StringTokenizer(tableName, ".");
                 String schema = st.nextToken();
@@ -903,11 +899,11 @@ public class ISeriesWriter
                     //Instantiates object from iseriesapi.java class
                     Debug.print("using as400 in new API");
 
-                    ISeriesAPI ss = new ISeriesAPI(as400);
+                    ISeriesAPI api = new ISeriesAPI(as400);
                     if (tableName.length() > 10)
                     {
                         Debug.print("tableName.length():" + tableName.length());
-                        tableName = ss.getShortName(schema, tableName);
+                        tableName = api.getShortName(schema, tableName);
                     }
                     Debug.print("Loading table " + tableName);
                 }
@@ -917,10 +913,10 @@ public class ISeriesWriter
                     e.printStackTrace();
                 }
 
-                String theMLDFileName = getFileName(theEnumElement);
-                String theArgs[] = {schema, theColumnDelimiter, theCharacterDelimiter, tableName, theEnumElement};
+                String theMLDFileName = getFileName(theColumnList);
+                String theArgs[] = {schema, theColumnDelimiter, theCharacterDelimiter, tableName, theColumnList};
 
-                boolean loadOnlyFlag = ISeriesWriter.this.theEnvironment.getCreateOnlyFlag();
+                boolean createOnlyFlag = ISeriesWriter.this.theEnvironment.getCreateOnlyFlag();
                 String setCCSID = new StringBuffer()
                                   .append("CHGPF FILE(").append(schema).append("/IMPF) CCSID(937)")
                                   .toString();
@@ -958,7 +954,7 @@ public class ISeriesWriter
                 {
                     AS400 system = getAS400();
                     CommandCall cmdCall = new CommandCall(system);
-                    if (!loadOnlyFlag)
+                    if (!createOnlyFlag)
                     {
                         boolean retVal = cmdCall.run(setCCSID);
                         if (retVal == false)
@@ -1122,15 +1118,15 @@ public class ISeriesWriter
                 {
                     Debug.print("Connecting to as400 in WriteWorker.run()");
                     Debug.print("Connecting to as400 in WriteWorker.run()");
-                    String userName = InetAddress.getLocalHost().getHostName();
-                    Debug.print("Connecting:" + userName);
+                    String hostName = InetAddress.getLocalHost().getHostName();
+                    Debug.print("Connecting:" + hostName);
 
                     String userId = writer.getDirector().getEnvironment().getUserId();
                     String userPwd = writer.getDirector().getEnvironment().getUserPwd();
 
-                    Debug.print("Connecting:" + userName + userId);
-                    writer.as400 = new AS400(userName, userId, userPwd);
-                    Debug.print("Connected:" + userName + userId);
+                    Debug.print("Connecting:" + hostName + userId);
+                    writer.as400 = new AS400(hostName, userId, userPwd);
+                    Debug.print("Connected:" + hostName + userId);
                     writer.cmd = new CommandCall(writer.as400);
                 }
             }
