@@ -49,12 +49,9 @@ class ISeriesAPI {
 			/* Set input parameters. */
 			if (Debug) System.out
 					.println("    Setting input parameters..." + longFileName + longFileName.length());
-			pcml.setValue("QDBRTVSN.LongFileName", new String(longFileName
-					.toUpperCase()));
-			pcml.setValue("QDBRTVSN.LengthLongFileName", new Integer(
-					longFileName.length()));
-			pcml.setValue("QDBRTVSN.LibraryName", new String(libraryName
-					.toUpperCase()));
+			pcml.setValue("QDBRTVSN.LongFileName", longFileName.toUpperCase());
+			pcml.setValue("QDBRTVSN.LengthLongFileName", longFileName.length());
+			pcml.setValue("QDBRTVSN.LibraryName", libraryName.toUpperCase());
 
 			/* Call the program. */
 			if (Debug) System.out.println("    Calling QDBRTVSN API toget Short Name.");

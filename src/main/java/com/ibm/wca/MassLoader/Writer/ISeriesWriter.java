@@ -56,7 +56,7 @@ public class ISeriesWriter
     private String theCharacterDelimiter = null;
 
     private Array theWorkers = new Array();
-    private static final int theNumberOfWorkers;
+    private static final int theNumberOfWorkers = 1;
 
     private static String CMDFILE = "MassLoaderCommand.sh";
     private static String LOGFILE = "MassLoaderCommand.log";
@@ -176,7 +176,7 @@ public class ISeriesWriter
                             String userId = getDirector().getEnvironment().getUserId();
                             CommandCall command = new CommandCall(getAS400());
                             String cmdString = new StringBuffer()
-                                               .append("DLTF FILE(").append(userId).append("/" + "IMPF)")
+                                               .append("DLTF FILE(").append(userId).append("/IMPF)")
                                                .toString();
                             command.run(cmdString);
                         }
@@ -264,11 +264,9 @@ public class ISeriesWriter
         throws Exception
     {
         String outputDir;
-        String outDir = ".";
         try
         {
-            outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
-            outputDir = outDir;
+            outputDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
         }
 
         catch (Exception e) {
@@ -314,7 +312,7 @@ public class ISeriesWriter
         if (!theEnvironment.getCreateOnlyFlag())
         {
             String cmdString = new StringBuffer()
-                               .append("DLTF FILE(").append(sch).append("/" + "IMPF)")
+                               .append("DLTF FILE(").append(sch).append("/IMPF)")
                                .toString();
             boolean retCode = cmd.run(cmdString);
             cmdString = new StringBuffer()
@@ -342,7 +340,7 @@ public class ISeriesWriter
             new InfoMessage(getClass(), "initializeLoadCommand", "LoadCommandInfo", thePropertyFileName, new Object[] {theCMDFileName});
             setCommandFileWriter(new FileWriter(outfile));
             String cmdString = new StringBuffer()
-                               .append("system \"DLTF FILE(").append(sch).append("/" + "IMPF)\"")
+                               .append("system \"DLTF FILE(").append(sch).append("/IMPF)\"")
                                .toString();
             addLoadCommand(cmdString);
             cmdString = new StringBuffer()
@@ -369,7 +367,7 @@ public class ISeriesWriter
             throw e;
         }
 
-        String outDir = new String();
+        String outDir;
         try
         {
             outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
@@ -436,26 +434,19 @@ public class ISeriesWriter
         {
             try
             {
-                int numTables;
-                int currentTable;
-                boolean cmdInitialized;
-                numTables = 0;
-                currentTable = 0;
-                cmdInitialized = false;
-                numTables = theTableInfoOrderedArray.size();
+                boolean cmdInitialized = false;
+                int numTables = theTableInfoOrderedArray.size();
                 if (numTables > 0)
                 {
-                    for (; currentTable < numTables; currentTable++)
+                    for (int currentTable = 0; currentTable < numTables; currentTable++)
                     {
-                        String theTableInfoKey;
-                        TableInfo theCurrentTableInfo;
                         if (!cmdInitialized)
                         {
                             initializeLoadCommand();
                             cmdInitialized = true;
                         }
-                        theTableInfoKey = (String) theTableInfoOrderedArray.at(currentTable);
-                        theCurrentTableInfo = (TableInfo) theTableInformationMap.get(theTableInfoKey);
+                        String theTableInfoKey = (String) theTableInfoOrderedArray.at(currentTable);
+                        TableInfo theCurrentTableInfo = (TableInfo) theTableInformationMap.get(theTableInfoKey);
                         theCurrentTableInfo.loadTable();
                     }
 
@@ -551,7 +542,7 @@ public class ISeriesWriter
 
         boolean loadOnlyFlag = theEnvironment.getLoadOnlyFlag();
 
-        if (true == loadOnlyFlag)
+        if (loadOnlyFlag)
         {
             loadTablesOnly();
         }
@@ -570,9 +561,8 @@ public class ISeriesWriter
         as400 = new AS400(hostName, userId, userPwd);
         Debug.print("Connected:" + hostName + userId);
 
-        MassLoadEnv env = (MassLoadEnv) getDirector().getEnvironment();
+        MassLoadEnv env = getDirector().getEnvironment();
         String dirToLook = env.getLoadDirectory();
-        dirToLook = theEnvironment.getLoadDirectory();
         File dir = new File(dirToLook);
         String fileName;
         String foundCMDFileName = null;
@@ -620,7 +610,7 @@ public class ISeriesWriter
 
         Debug.print(fullCMDFileName);
 
-        String outDir = new String();
+        String outDir;
         try
         {
             outDir = System.getProperty("com.ibm.wca.MassLoader.MassLoadOutputFilesDir", ".");
@@ -671,7 +661,7 @@ public class ISeriesWriter
         // value
 
         Debug.print("Outfile Name:" + theCMDFileName);
-        String line = new String();
+        String line;
 
         String sch = env.getSchemaName();
         if (sch == null)
@@ -698,7 +688,7 @@ public class ISeriesWriter
                         {
                             // Replace the command with one using the proper schema name
                             newLine =  new StringBuffer()
-                                     .append("system \"DLTF FILE(").append(sch).append("/" + "IMPF)\"")
+                                     .append("system \"DLTF FILE(").append(sch).append("/IMPF)\"")
                                      .toString();
                         }
                         cmdBufferToWrite.append(newLine).append(LINESEP);
@@ -799,18 +789,14 @@ public class ISeriesWriter
             throws Exception
         {
             String theFilePath = null;
-            int count = 0;
             for (Enumeration elements = theOutputWriters.elements(); elements.hasMoreElements(); )
             {
-                count++;
-                IFSTextFileOutputStream currentWriter = null;
-                currentWriter = (IFSTextFileOutputStream) elements.nextElement();
+                IFSTextFileOutputStream currentWriter = (IFSTextFileOutputStream) elements.nextElement();
                 currentWriter.flush();
                 theFilePath = currentWriter.getPath();
                 if (!theFilePath.startsWith("/"))
                     theFilePath = "/".concat(theFilePath);
                 currentWriter.close();
-                currentWriter = null;
                 AS400 system = getAS400();
 
                 if (system.getRelease() == 5 && system.getVersion() == 4) {
@@ -880,8 +866,8 @@ public class ISeriesWriter
         {
             DbConnection aConnection = getConnection();
             boolean loadFlag = getDirector().getEnvironment().getLoadFlag();
-            String theColumnDelimiter = new String(ISeriesWriter.this.getColumnDelimiter());
-            String theCharacterDelimiter = new String(ISeriesWriter.this.getCharacterDelimiter());
+            String theColumnDelimiter = getColumnDelimiter();
+            String theCharacterDelimiter = getCharacterDelimiter();
             Enumeration keyEnum = theOutputWriters.keys();
 
             while (keyEnum.hasMoreElements())
@@ -916,7 +902,7 @@ public class ISeriesWriter
                 String theMLDFileName = getFileName(theColumnList);
                 String theArgs[] = {schema, theColumnDelimiter, theCharacterDelimiter, tableName, theColumnList};
 
-                boolean createOnlyFlag = ISeriesWriter.this.theEnvironment.getCreateOnlyFlag();
+                boolean createOnlyFlag = theEnvironment.getCreateOnlyFlag();
                 String setCCSID = new StringBuffer()
                                   .append("CHGPF FILE(").append(schema).append("/IMPF) CCSID(937)")
                                   .toString();
@@ -940,7 +926,7 @@ public class ISeriesWriter
                            .append("CHGPF FILE(").append(schema).append("/IMPF) CCSID(65535)")
                            .toString();
 
-                String theLoadCommand = new String();
+                String theLoadCommand;
                 if (loadFlag)
                 {
                     theLoadCommand = aConnection.formatLoadCommand(theArgs);
@@ -1048,17 +1034,14 @@ public class ISeriesWriter
         protected IFSTextFileOutputStream getOutputWriter(String theColumnName)
             throws Exception
         {
-            String columnName = theColumnName;
             IFSTextFileOutputStream theCurrentWriter = null;
-            if (!theOutputWriters.find(columnName).atEnd())
-                theCurrentWriter = (IFSTextFileOutputStream) theOutputWriters.get(columnName);
+            if (!theOutputWriters.find(theColumnName).atEnd())
+                theCurrentWriter = (IFSTextFileOutputStream) theOutputWriters.get(theColumnName);
             else
             {
                 String outputDir = getOutputDirectory();
-                String extension = ".mld";
-                String fileSep = System.getProperty("file.separator");
                 String theFullFileName = new StringBuffer()
-                                         .append(outputDir).append(fileSep).append(this.getTableName()).append(getNextFileIndex()).append(extension)
+                                         .append(outputDir).append(FILESEP).append(this.getTableName()).append(getNextFileIndex()).append(MLD)
                                          .toString();
 
                 AS400 system = getAS400();
@@ -1188,7 +1171,6 @@ public class ISeriesWriter
                 MassLoaderEventHandler.notifyListners(new WriterFailEvent(this));
             else if (numberOfColumns > 0)
             {
-                String lineSep = System.getProperty("line.separator");
                 for (int columnIndex = 0; columnIndex < numberOfColumns; columnIndex++)
                 {
                     try
@@ -1202,7 +1184,7 @@ public class ISeriesWriter
                         {
                             recordText = (String) columnValues.at(columnIndex);
                             currentWriter.write(recordText);
-                            currentWriter.write(lineSep);
+                            currentWriter.write(LINESEP);
                         }
                     }
                     catch (Exception e)
@@ -1224,11 +1206,6 @@ public class ISeriesWriter
         {
             this.writer = writer;
         }
-    }
-
-    static
-    {
-        theNumberOfWorkers = 1;
     }
 
 }
